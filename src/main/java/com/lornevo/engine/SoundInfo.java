@@ -1,0 +1,32 @@
+package com.lornevo.engine;
+
+//==================================================================================================
+public class SoundInfo
+{
+  //------------------------------------------------------------------------------------------------
+  private        String       mFileName ;
+  /**
+   * Group index. PlaySound uses it to index the group volume list, so it must be below the group
+   * count given to SoundManager.
+   */
+  private        int          mGroop    ;
+  
+  //------------------------------------------------------------------------------------------------
+  public SoundInfo( SoundManager aSoundManager, String aFileName, int aGroop )
+  {
+    mFileName = aFileName;
+    mGroop    = aGroop   ;
+  }
+  
+  //------------------------------------------------------------------------------------------------
+  public String FileName()
+  {
+    return( mFileName );
+  }
+  
+  //------------------------------------------------------------------------------------------------
+  public int Groop()
+  {
+    return( mGroop );
+  }
+}
