@@ -197,6 +197,7 @@ public class GameFileDownloader
             catch(Exception e)
             {
                 Log.e(TAG, "wd.doGet call exception + " + e.toString());
+                throw e;
             }
 
             

@@ -29,6 +29,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -278,9 +279,10 @@ public class MainActivity extends Activity implements SensorEventListener {
 	
 	public void HideKeyboard(){
 		InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Needs some view in the window to hold focus, since the token comes from
-		// getCurrentFocus().
-		inputManager.hideSoftInputFromWindow(MainActivity.this.getCurrentFocus().getWindowToken(),0);
+		// The token comes from getCurrentFocus(); nothing happens when no view holds focus.
+		View focused = MainActivity.this.getCurrentFocus();
+		if (focused != null)
+			inputManager.hideSoftInputFromWindow(focused.getWindowToken(),0);
 	}
 	
 	public void DestroyTextInput(EditText editText) {
