@@ -268,8 +268,9 @@ public class TextInputsManager {
 		for (int j = 0; j < mTextInfos.size(); j++) {
 			Log.e("JAVA", "game.DestroyTextInput");
 			game.DestroyTextInput(mTextInfos.get(j).mEditText);
-			// The info stays in the list with a null view so that onApplicationResume can rebuild
-			// it from the same fields.
+			// The info stays in the list with a null view and the view's text in mText, so that
+			// onApplicationResume can rebuild it from the same fields.
+			mTextInfos.get(j).mText = mTextInfos.get(j).mEditText.getText().toString();
 			mTextInfos.get(j).mEditText = null;
 		}
 	}
