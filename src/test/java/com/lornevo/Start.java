@@ -50,8 +50,13 @@ public class Start {
 
 	/** What the engine stand-in has logged, oldest first. */
 	public static List<String> engineLog() {
+		return log("engine");
+	}
+
+	/** The messages logged with tag, oldest first. */
+	public static List<String> log(String tag) {
 		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("engine"))
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
 			messages.add(item.msg);
 		return messages;
 	}

@@ -1,11 +1,11 @@
 package com.lornevo.engine;
 
-import java.util.ArrayList;
+import com.lornevo.Start;
+
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +13,7 @@ import static org.junit.Assert.assertTrue;
 public class FlurryHelperTest extends EngineTestCase {
 
 	private static List<String> flurry() {
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent"))
-			messages.add(item.msg);
-		return messages;
+		return Start.log("FlurryAgent");
 	}
 
 	@Test
