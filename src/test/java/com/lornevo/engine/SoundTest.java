@@ -83,8 +83,10 @@ public class SoundTest extends EngineTestCase {
 		SoundManager.SSetSoundVolume(handle, 0.5f);
 		SoundManager.SSetMasterVolume(0, 0.8f);
 		assertEquals(0.4f, volume(handle), 1e-6);
+		int second = SoundManager.SPlaySound(1, true);
 		SoundManager.SSetMasterVolume(1, 0.1f);
-		SoundManager.SSetMasterVolume(2, 0.1f);
+		SoundManager.SSetMasterVolume(2, 0.3f);
+		assertEquals(0.1f, volume(second), 1e-6);
 		assertEquals(0.4f, volume(handle), 1e-6);
 
 		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
