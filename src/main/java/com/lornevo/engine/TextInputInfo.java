@@ -68,20 +68,22 @@ public class TextInputInfo implements TextWatcher, TextView.OnEditorActionListen
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// If an edit goes over the maximum, the text from before the edit comes back, cut to
 		// mMaxLength if it was already too long. With a limit of 5, typing "f" after "abcde"
-		// leaves "abcde".
+		// leaves "abcde". An undone edit ends the call, and the cursor stays within the text.
 		if (mMaxLength > 0 && s.length() > mMaxLength) {
 			String aStr = mCurrentWord;
 			if (aStr.length() > mMaxLength) {
 				aStr = aStr.subSequence(0, mMaxLength).toString();
 			}
 			mEditText.setText(aStr);
-			mEditText.setSelection(start);
+			mEditText.setSelection(Math.min(start, aStr.length()));
+			return;
 		} else if (mMinLength > 0 && s.length() < mMinLength) {
 			// Only a shrinking edit is undone, so text that starts below the minimum can still
 			// grow.
 			if (mCurrentWord.length() > s.length()){
 				mEditText.setText(mCurrentWord);
 				mEditText.setSelection(start);
+				return;
 			}
 		}
 		// allow ASCII characters only

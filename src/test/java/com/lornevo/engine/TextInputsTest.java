@@ -69,6 +69,26 @@ public class TextInputsTest extends EngineTestCase {
 	}
 
 	@Test
+	public void anUndoneEditEndsThereAndKeepsTheCursorInTheText() {
+		int id = shownInput();
+		TextInputsManager.SSetMaxLength(id, 4);
+		input().setText("lynx");
+		input().append("ü");
+		assertEquals("lynx", TextInputsManager.SGetString(id));
+		TextInputsManager.SSetMaxLength(id, 0);
+		TextInputsManager.SSetMinLength(id, 3);
+		input().setText("moth");
+		input().setText("ø");
+		assertEquals("moth", TextInputsManager.SGetString(id));
+		TextInputsManager.SSetMinLength(id, 0);
+		TextInputsManager.SSetString(id, "watermelon");
+		TextInputsManager.SSetMaxLength(id, 5);
+		input().append("s");
+		assertEquals("water", TextInputsManager.SGetString(id));
+		assertTrue(input().getSelectionStart() <= 5);
+	}
+
+	@Test
 	public void colourPositionFocusAndDone() {
 		int id = shownInput();
 		TextInputsManager.SSetTextColor(id, 1f, 0f, 0f, 1f);
