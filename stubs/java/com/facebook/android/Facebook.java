@@ -8,7 +8,6 @@ package com.facebook.android;
 import android.app.Activity;
 import android.os.Bundle;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -37,15 +36,11 @@ public class Facebook {
 		HttpURLConnection connection = (HttpURLConnection) new URL(new URL(base), graphPath).openConnection();
 		try {
 			InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			if (in != null) {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1)
-					body.write(buffer, 0, n);
-				in.close();
+			if (in == null)
+				return new byte[0];
+			try (in) {
+				return in.readAllBytes();
 			}
-			return body.toByteArray();
 		} finally {
 			connection.disconnect();
 		}

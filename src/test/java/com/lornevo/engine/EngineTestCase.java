@@ -7,6 +7,7 @@ import android.hardware.SensorManager;
 import com.lornevo.Main;
 import com.lornevo.Start;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -58,10 +59,6 @@ public abstract class EngineTestCase {
 	}
 
 	protected static int count(String message) {
-		int n = 0;
-		for (String m : engine())
-			if (m.equals(message))
-				n++;
-		return n;
+		return Collections.frequency(engine(), message);
 	}
 }
