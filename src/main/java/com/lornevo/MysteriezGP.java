@@ -325,6 +325,7 @@ public class MysteriezGP extends PaymentActivity implements SensorEventListener
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		mHandler.removeCallbacks(mUpdateTimeTask);
 	    if (mIsBillingSupported)
 	    {
 	    	mBillingHelper.onDestroy();

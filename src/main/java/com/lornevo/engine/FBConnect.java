@@ -148,7 +148,7 @@ public class FBConnect {
 					aRequestData.stringData = aStringResult;
 					aRequestData.handlerId = aHandlerId;
 					aRequestData.isError = false;
-					mRequestDatas.add(aRequestData);
+					synchronized (mRequestDatas) { mRequestDatas.add(aRequestData); }
 				} 
 				catch (JSONException e) 
 				{
@@ -159,7 +159,7 @@ public class FBConnect {
 					// A body that is not JSON is not an error. RenderUpdate sends it to
 					// onRequestLoadBynary because bynaryData is non-null.
 					aRequestData.isError = false;
-					mRequestDatas.add(aRequestData);
+					synchronized (mRequestDatas) { mRequestDatas.add(aRequestData); }
 				} 
 				catch (FacebookError e) 
 				{
@@ -168,7 +168,7 @@ public class FBConnect {
 					aRequestData.handlerId = aHandlerId;
 					aRequestData.isError = true;
 					aRequestData.errorText = e.getMessage();
-					mRequestDatas.add(aRequestData);
+					synchronized (mRequestDatas) { mRequestDatas.add(aRequestData); }
 				}
 			}
 	    };
@@ -196,34 +196,37 @@ public class FBConnect {
 		mCommands.clear();
 	}
 	
-	// in render thread
+	// in render thread; the request threads add to mRequestDatas under its lock
 	public void RenderUpdate()
 	{
-		for (int i = 0; i < mRequestDatas.size(); ++i)
+		synchronized (mRequestDatas)
 		{
-			if (mRequestDatas.get(i).isError)
+			for (int i = 0; i < mRequestDatas.size(); ++i)
 			{
-				onRequestError(GetId(),
-						mRequestDatas.get(i).handlerId,
-						mRequestDatas.get(i).errorText);
-			}
-			else
-			{
-				if (mRequestDatas.get(i).bynaryData == null)
+				if (mRequestDatas.get(i).isError)
 				{
-					onRequestLoad(GetId(),
-								mRequestDatas.get(i).handlerId,
-								mRequestDatas.get(i).stringData);
+					onRequestError(GetId(),
+							mRequestDatas.get(i).handlerId,
+							mRequestDatas.get(i).errorText);
 				}
 				else
 				{
-					onRequestLoadBynary(GetId(),
-							mRequestDatas.get(i).handlerId,
-							mRequestDatas.get(i).bynaryData);
+					if (mRequestDatas.get(i).bynaryData == null)
+					{
+						onRequestLoad(GetId(),
+									mRequestDatas.get(i).handlerId,
+									mRequestDatas.get(i).stringData);
+					}
+					else
+					{
+						onRequestLoadBynary(GetId(),
+								mRequestDatas.get(i).handlerId,
+								mRequestDatas.get(i).bynaryData);
+					}
 				}
 			}
+			mRequestDatas.clear();
 		}
-		mRequestDatas.clear();
 	}
 	
 	public static void STimerUpdate()

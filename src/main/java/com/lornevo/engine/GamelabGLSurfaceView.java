@@ -61,9 +61,12 @@ public class GamelabGLSurfaceView extends GLSurfaceView implements GestureDetect
     public boolean onSingleTapConfirmed(MotionEvent e) { return false; }
     
     @Override
-    public boolean onTouchEvent(final MotionEvent event)
+    public boolean onTouchEvent(final MotionEvent aEvent)
     {
         boolean flag = false;
+        // The tasks queued below run later on the render thread, after the caller has recycled
+        // aEvent, so they read a copy of it.
+        final MotionEvent event = MotionEvent.obtain(aEvent);
     
         final float x = event.getX();
         final float y = event.getY();
@@ -150,7 +153,7 @@ public class GamelabGLSurfaceView extends GLSurfaceView implements GestureDetect
                 break;
         
             case MotionEvent.ACTION_CANCEL:
-                if (event.getAction() == MotionEvent.ACTION_UP)
+                if (event.getAction() == MotionEvent.ACTION_CANCEL)
                 {
                     MainActivity.instance.AddTouchInfo(x, y, TouchInfo.UP);
                     is_touch = false;

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -30,14 +31,23 @@ public class HttpManager
 				throws MalformedURLException, IOException, URISyntaxException
 	{
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpUriRequest request = new HttpGet(url);
-		HttpResponse httpResponse = httpClient.execute(request);
-		HttpEntity entity = httpResponse.getEntity();
-		// The whole response body is read into memory before the entity's content is consumed and
-		// released.
-		byte[] data = readBytes(entity.getContent());
-		entity.consumeContent();
-		return data;
+		try
+		{
+			HttpUriRequest request = new HttpGet(url);
+			HttpResponse httpResponse = httpClient.execute(request);
+			checkStatus(url, httpResponse);
+			HttpEntity entity = httpResponse.getEntity();
+			// The whole response body is read into memory before the entity's content is consumed and
+			// released.
+			byte[] data = readBytes(entity.getContent());
+			entity.consumeContent();
+			return data;
+		}
+		finally
+		{
+			// Each request has its own client, and its connections close with it.
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	public static byte[] Post(
@@ -48,25 +58,47 @@ public class HttpManager
 			throws MalformedURLException, IOException, URISyntaxException
 	{
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpPost request = new HttpPost(url);
+		try
+		{
+			HttpPost request = new HttpPost(url);
 		
-		// The capacity equals the payload length, so buffer() returns an array holding exactly the
-		// payload with no trailing spare bytes.
-		ByteArrayBuffer dataBuffer = new ByteArrayBuffer(sendData.length);
-		dataBuffer.append(sendData, 0, sendData.length);
-		ByteArrayEntity sendEntity = new ByteArrayEntity(dataBuffer.buffer());
+			// The capacity equals the payload length, so buffer() returns an array holding exactly the
+			// payload with no trailing spare bytes.
+			ByteArrayBuffer dataBuffer = new ByteArrayBuffer(sendData.length);
+			dataBuffer.append(sendData, 0, sendData.length);
+			ByteArrayEntity sendEntity = new ByteArrayEntity(dataBuffer.buffer());
 		
-		// Names and values are paired by index, so the values array must be at least as long as
-		// the names array. setHeader replaces any earlier header with the same name.
-		for (int i = 0; i < aHeaderFieldNames.length; i++)
-			request.setHeader(aHeaderFieldNames[i], aHeaderFieldValues[i]);
-		request.setEntity(sendEntity);
+			// Names and values are paired by index, so the values array must be at least as long as
+			// the names array. setHeader replaces any earlier header with the same name.
+			for (int i = 0; i < aHeaderFieldNames.length; i++)
+				request.setHeader(aHeaderFieldNames[i], aHeaderFieldValues[i]);
+			request.setEntity(sendEntity);
 		
-		HttpResponse httpResponse = httpClient.execute(request);
-		HttpEntity entity = httpResponse.getEntity();
-		byte[] data = readBytes(entity.getContent());
-		entity.consumeContent();
-		return data;
+			HttpResponse httpResponse = httpClient.execute(request);
+			checkStatus(url, httpResponse);
+			HttpEntity entity = httpResponse.getEntity();
+			byte[] data = readBytes(entity.getContent());
+			entity.consumeContent();
+			return data;
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
+	}
+	
+	/**
+	 * An answer of 400 or more is an error: 404 throws FileNotFoundException and the others
+	 * IOException.
+	 */
+	private static void checkStatus(String url, HttpResponse httpResponse)
+			throws IOException
+	{
+		int status = httpResponse.getStatusLine().getStatusCode();
+		if (status == HttpStatus.SC_NOT_FOUND)
+			throw new FileNotFoundException(url);
+		if (status >= HttpStatus.SC_BAD_REQUEST)
+			throw new IOException("HTTP " + status + " for " + url);
 	}
 	
 	private static byte[] readBytes(InputStream in)
@@ -127,6 +159,11 @@ public class HttpManager
     			{
     				listener.onIOException(e);
 				} 
+    			catch (RuntimeException e) 
+    			{
+    				// An address that cannot be sent, or an answer without a body
+    				listener.onIOException(new IOException(e));
+				} 
     		}
     	};
     	
@@ -160,6 +197,11 @@ public class HttpManager
     			catch (IOException e) 
     			{
     				listener.onIOException(e);
+				} 
+    			catch (RuntimeException e) 
+    			{
+    				// An address that cannot be sent, or an answer without a body
+    				listener.onIOException(new IOException(e));
 				} 
     		}
     	};

@@ -17,7 +17,8 @@ public class HttpRequestListener
 	
 	private byte[] data;
 	private int id;
-	private int state;
+	// Volatile, and set after data: the thread that calls Update then sees the data with it.
+	private volatile int state;
 		
 	public HttpRequestListener(int aId)
 	{

@@ -145,6 +145,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		
 		if (mIsBillingSupported) {
 			mBillingHelper.onDestroy();
@@ -369,6 +370,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	}
 	
 	protected void RealOff() {
+		glView.onPause();
 		mSensorManager.unregisterListener(this);
 		if (SoundManager.instance != null)
 			SoundManager.instance.onApplicationPause();

@@ -69,6 +69,7 @@ public class Renderer implements GLSurfaceView.Renderer
       is = am.open(fname);
 
       bitmap = BitmapFactory.decodeStream(is);
+      is.close();
     }
     catch (IOException e)
     {

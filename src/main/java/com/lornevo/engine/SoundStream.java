@@ -11,7 +11,7 @@ public class SoundStream
   private int            mSoundHandle  = -1;
   /**
    * Wraps one MediaPlayer for a single play of an asset. The player stays null when the asset
-   * cannot be opened, and every method checks for that.
+   * cannot be opened or played, and every method checks for that.
    */
   private int            mSoundID      = -1;
   private MediaPlayer    mMediaPlayer      ;
@@ -26,6 +26,8 @@ public class SoundStream
   private boolean        mPaused           ;
   private boolean        mIsAudioMuted     ;
   private boolean        mIsApplicationPaused     ;
+  // Set while the app is paused for a stream that was playing or that the game played meanwhile
+  private boolean        mIsStartedOnResume       ;
   
   //------------------------------------------------------------------------------------------------
   public SoundStream( int aSoundHandle, int aSoundID, String aFileName, boolean aIsLooped, int aGroup )
@@ -61,7 +63,12 @@ public class SoundStream
       mMediaPlayer.prepare();
       } catch (Exception e) {
         Log.e( "Java Error", "CANNOT READ SOUND FILE IN ASSETS: " + aFileName );
+        mMediaPlayer.release();
+        mMediaPlayer = null;
         return;
+      } finally {
+        // The player keeps its own copy of the descriptor.
+        try { afd.close(); } catch (Exception e) { }
       }
     
     mMediaPlayer.setLooping(mLooped);
@@ -86,6 +93,7 @@ public class SoundStream
     
     if(mMediaPlayer != null)
     {
+      mIsStartedOnResume = mMediaPlayer.isPlaying();
       if(mMediaPlayer.isPlaying())
       {
         mMediaPlayer.pause();
@@ -100,8 +108,9 @@ public class SoundStream
     
     if(mMediaPlayer != null)
     {
-      // Streams the game paused stay paused after the app resumes.
-      if(!mPaused)
+      // Streams the game paused stay paused after the app resumes. Of the others, only those that
+      // were playing at the pause or were played since start again: an ended stream stays ended.
+      if(!mPaused && mIsStartedOnResume)
       {
         mMediaPlayer.start();
         AdjustVolume();
@@ -168,8 +177,8 @@ public class SoundStream
   public void Play()
   {
     mPaused = false;
-    // While the app is paused, Play only clears mPaused; onApplicationResume does the actual
-    // start.
+    // While the app is paused, Play only clears mPaused and marks the stream;
+    // onApplicationResume does the actual start.
     if(!mIsApplicationPaused)
     {
       if(mMediaPlayer != null)
@@ -177,6 +186,10 @@ public class SoundStream
         mMediaPlayer.start();
         AdjustVolume();
       }
+    }
+    else
+    {
+      mIsStartedOnResume = true;
     }
   }
   
@@ -201,6 +214,11 @@ public class SoundStream
         if(mPaused)
         {
           mMediaPlayer.pause();
+        }
+        else if(mIsApplicationPaused)
+        {
+          // As in Play, the app's resume starts it.
+          mIsStartedOnResume = true;
         }
         else
         {

@@ -113,16 +113,19 @@ public class Tools {
                 // A file entry's parent folders are not created here. They must come from an
                 // earlier directory entry or already exist.
                 FileOutputStream fout = new FileOutputStream(path);
-                int c;
-                byte[] buffer = new byte[1024];
-                // Copies in 1024-byte chunks until read returns -1 at the end of the entry.
-                while ((c = zis.read(buffer)) != -1)
-                {
-                    fout.write(buffer, 0, c);
-                }
+                try {
+                    int c;
+                    byte[] buffer = new byte[1024];
+                    // Copies in 1024-byte chunks until read returns -1 at the end of the entry.
+                    while ((c = zis.read(buffer)) != -1)
+                    {
+                        fout.write(buffer, 0, c);
+                    }
 
-                zis.closeEntry();
-                fout.close();
+                    zis.closeEntry();
+                } finally {
+                    fout.close();
+                }
             }
         }
     }

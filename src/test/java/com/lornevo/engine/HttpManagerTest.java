@@ -32,6 +32,22 @@ public class HttpManagerTest extends EngineTestCase {
 	}
 
 	@Test
+	public void errorAnswersAndAddressesThatCannotBeSentAreErrorsOnce() throws Exception {
+		try (TestServer server = TestServer.http()) {
+			server.answer("/scores", 500, "busy".getBytes("UTF-8"));
+			HttpManager.GetRequest(server.url() + "missing", 14);
+			HttpManager.PostRequest(server.url() + "scores", 15, new byte[0], new String[0], new String[0]);
+			HttpManager.GetRequest("http://127.0.0.1/top scores", 16);
+			for (int id = 14; id <= 16; id++)
+				awaitEngine("onHttpError " + id);
+			frames();
+			for (int id = 14; id <= 16; id++)
+				assertEquals(1, count("onHttpError " + id));
+			assertEquals(0, engine().stream().filter(m -> m.startsWith("onHttpComplete")).count());
+		}
+	}
+
+	@Test
 	public void aServerThatDoesNotAnswerIsAnErrorOnce() throws Exception {
 		String url;
 		try (TestServer server = TestServer.http()) {

@@ -3,6 +3,7 @@ package com.lornevo.engine;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.hardware.SensorManager;
+import android.opengl.GLSurfaceView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.lornevo.Start;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -44,6 +46,25 @@ public class InputTest extends EngineTestCase {
 		List<String> log = engine();
 		log.removeIf(m -> m.contains("MultipleTouch"));
 		assertEquals(Arrays.asList("onTouchDown 10 10", "onTouchMove 20 20", "onTouchUp 24 23", "render"), log);
+	}
+
+	@Test
+	public void theRenderThreadGetsTheTouchAsItWasAfterTheEventIsRecycled() throws Exception {
+		CountDownLatch renderThreadBusy = new CountDownLatch(1);
+		((GLSurfaceView) glView()).queueEvent(() -> {
+			try {
+				renderThreadBusy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+		glView().dispatchTouchEvent(down);
+		// As the framework does after dispatching: the event goes back to the pool and is reused.
+		down.recycle();
+		MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 30, 40, 0).recycle();
+		renderThreadBusy.countDown();
+		awaitEngine("onEndMultipleTouchSend");
+		assertTrue(engine().toString(), engine().contains("onMultipleTouchDown 0 10 10"));
 	}
 
 	@Test

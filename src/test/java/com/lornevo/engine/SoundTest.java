@@ -15,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,28 @@ public class SoundTest extends EngineTestCase {
 		SoundManager.SSetSoundPause(paused, false);
 		assertFalse(SoundManager.SIsSoundPaused(paused));
 		assertTrue(player(paused).isPlaying());
+	}
+
+	@Test
+	public void overTheAppsPauseAnEndedSoundStaysEndedAndOneUnpausedMeanwhileWaitsForTheResume() {
+		int ended = SoundManager.SPlaySound(0, false);
+		Start.idle(800);
+		int unpaused = SoundManager.SPlaySound(1, true);
+		SoundManager.SSetSoundPause(unpaused, true);
+		controller.pause();
+		SoundManager.SSetSoundPause(unpaused, false);
+		assertFalse(player(unpaused).isPlaying());
+		controller.resume();
+		assertFalse(player(ended).isPlaying());
+		assertTrue(player(unpaused).isPlaying());
+	}
+
+	@Test
+	public void aSoundTheDeviceCannotPlayHasNoPlayer() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+		int handle = SoundManager.SPlaySound(0, false);
+		assertNull(player(handle));
+		assertFalse(SoundManager.SIsSoundPlaying(handle));
 	}
 
 	@Test
