@@ -94,7 +94,7 @@ public class FBConnect {
 		aCommand.commandType = CommandType.LOGIN;
 		aCommand.param1 = appId;
 		aCommand.params1 = permissions;
-		mCommands.add(aCommand);
+		synchronized (mCommands) { mCommands.add(aCommand); }
 	}
 	
 	public void realLogin(String appId, String[] permissions)
@@ -177,23 +177,26 @@ public class FBConnect {
 		aThread.start();
 	}
 	
-	// in game thread
+	// in game thread; Login adds to mCommands under its lock
 	public void TimerUpdate()
 	{
-		for (int i = 0; i < mCommands.size(); ++i)
+		synchronized (mCommands)
 		{
-			switch (mCommands.get(i).commandType)
+			for (int i = 0; i < mCommands.size(); ++i)
 			{
-			case LOGIN:
-				realLogin(mCommands.get(i).param1, mCommands.get(i).params1);
-				break;
-			case LOGOUT:
-				break;
-			default:
-				break;
+				switch (mCommands.get(i).commandType)
+				{
+				case LOGIN:
+					realLogin(mCommands.get(i).param1, mCommands.get(i).params1);
+					break;
+				case LOGOUT:
+					break;
+				default:
+					break;
+				}
 			}
+			mCommands.clear();
 		}
-		mCommands.clear();
 	}
 	
 	// in render thread; the request threads add to mRequestDatas under its lock
