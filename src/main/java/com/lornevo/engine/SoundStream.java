@@ -94,7 +94,7 @@ public class SoundStream
     if(mMediaPlayer != null)
     {
       mIsStartedOnResume = mMediaPlayer.isPlaying();
-      if(mMediaPlayer.isPlaying())
+      if(mIsStartedOnResume)
       {
         mMediaPlayer.pause();
       }
