@@ -75,8 +75,8 @@ public class GamelabGLSurfaceView extends GLSurfaceView implements GestureDetect
         {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
-            case 261:
-            case 517:
+            case MotionEvent.ACTION_POINTER_2_DOWN:
+            case MotionEvent.ACTION_POINTER_3_DOWN:
             
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
@@ -101,8 +101,8 @@ public class GamelabGLSurfaceView extends GLSurfaceView implements GestureDetect
         
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-            case 262:
-            case 518:
+            case MotionEvent.ACTION_POINTER_2_UP:
+            case MotionEvent.ACTION_POINTER_3_UP:
             
                 if (event.getAction() == MotionEvent.ACTION_UP)
                 {
