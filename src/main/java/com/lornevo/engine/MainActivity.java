@@ -448,18 +448,18 @@ public class MainActivity extends Activity implements SensorEventListener {
           case Sensor.TYPE_ACCELEROMETER:        	
         	 // Divides by standard gravity so values are in g. A device lying flat reports z near
         	 // 9.81 / 9.81 = 1.
-        	 onDidAccelerate( ((float) event.values[0]) / SensorManager.GRAVITY_EARTH, ((float) event.values[1]) / SensorManager.GRAVITY_EARTH, ((float) event.values[2]) / SensorManager.GRAVITY_EARTH );
+        	 onDidAccelerate( event.values[0] / SensorManager.GRAVITY_EARTH, event.values[1] / SensorManager.GRAVITY_EARTH, event.values[2] / SensorManager.GRAVITY_EARTH );
              break;
       }
     }
 	@Override
-    public void onAccuracyChanged(Sensor sensor, int accurancy) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 	
 	@Override
-    public void onConfigurationChanged(Configuration mewConfig) {
-      super.onConfigurationChanged(mewConfig);
-      int orientation = mewConfig.orientation;
+    public void onConfigurationChanged(Configuration newConfig) {
+      super.onConfigurationChanged(newConfig);
+      int orientation = newConfig.orientation;
       // Passes the Configuration orientation constant through unchanged.
       onOrientationChange(orientation);      
     }
@@ -566,13 +566,11 @@ public class MainActivity extends Activity implements SensorEventListener {
     }
     
     public static String GetDeviceId() {
-    	String android_id = Settings.Secure.getString(instance.getContentResolver(), Settings.Secure.ANDROID_ID);
-    	return android_id;
+    	return Settings.Secure.getString(instance.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
     
     public static String GetLanguage() {
-    	String locale = instance.getResources().getConfiguration().locale.getLanguage();		
-		return locale;    	
+    	return instance.getResources().getConfiguration().locale.getLanguage();
     }
     
     public static boolean isOnline() {
@@ -586,8 +584,8 @@ public class MainActivity extends Activity implements SensorEventListener {
     }
     public static boolean isWifiConnected() {
     	ConnectivityManager connManager = (ConnectivityManager) instance.getSystemService(Context.CONNECTIVITY_SERVICE);
-    	NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-    	return  ((mWifi !=null) && (mWifi.isConnected()));
+    	NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+    	return  ((wifiInfo !=null) && (wifiInfo.isConnected()));
     }
     
     private void RealOpenWifiSettings() {
@@ -703,16 +701,14 @@ public class MainActivity extends Activity implements SensorEventListener {
     	instance.makeNonConsumablePayment(serverUrl, shopId, productId, paymentId);
     }    
     
-  private static final String TAG2 = "MainActivity";
-
   @Override
   protected void onActivityResult (int requestCode, int resultCode, Intent data) {
-  	Log.d(TAG2, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
+  	Log.d(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
   	
   	// The billing helper gets the result first. Only results it does not handle reach the
   	// superclass.
   	if (GooglePlayBilling.getHelper().handleActivityResult(requestCode, resultCode, data)) {
-  		Log.d(TAG2, "onActivityResult handled by IABUtil.");
+  		Log.d(TAG, "onActivityResult handled by IABUtil.");
   	}
   	else
   	{
@@ -721,15 +717,15 @@ public class MainActivity extends Activity implements SensorEventListener {
   }
   
   public static boolean hasFeatureTelephony() {
-	  boolean hasFT = false;	  
+	  boolean hasTelephony = false;	  
 	  // Any exception from the package manager is reported as no telephony.
 	  try {
-		  hasFT = instance.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);	  		  
+		  hasTelephony = instance.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);	  		  
 	  } catch (Exception e) {
 		
 	  }
 	  
-	  return hasFT;
+	  return hasTelephony;
   }
   
   /**
@@ -740,8 +736,8 @@ public class MainActivity extends Activity implements SensorEventListener {
 	  Resources res = instance.getResources();
 	  
 	  try {
-		  int iv = res.getIdentifier(aId, "string", instance.getPackageName());
-		  text = res.getString(iv);
+		  int resId = res.getIdentifier(aId, "string", instance.getPackageName());
+		  text = res.getString(resId);
 	  } catch (Exception e) {
 		 
 	  }
