@@ -9,13 +9,13 @@ public class SoundInfo
    * Group index. PlaySound uses it to index the group volume list, so it must be below the group
    * count given to SoundManager.
    */
-  private        int          mGroop    ;
+  private        int          mGroup    ;
   
   //------------------------------------------------------------------------------------------------
-  public SoundInfo( SoundManager aSoundManager, String aFileName, int aGroop )
+  public SoundInfo( SoundManager aSoundManager, String aFileName, int aGroup )
   {
     mFileName = aFileName;
-    mGroop    = aGroop   ;
+    mGroup    = aGroup   ;
   }
   
   //------------------------------------------------------------------------------------------------
@@ -25,8 +25,8 @@ public class SoundInfo
   }
   
   //------------------------------------------------------------------------------------------------
-  public int Groop()
+  public int Group()
   {
-    return( mGroop );
+    return( mGroup );
   }
 }

@@ -49,7 +49,7 @@ public class SoundManager
   //------------------------------------------------------------------------------------------------
   public void onApplicationResume()
   {
-    boolean aIsAudioMuted = MainActivity.instance.isAudioMuted();
+    boolean aIsAudioMuted = MainActivity.isAudioMuted();
     
     for(int i = 0; i < mSoundStreams.size(); i++)
     {
@@ -60,9 +60,9 @@ public class SoundManager
   }
   
   //------------------------------------------------------------------------------------------------
-  public void AddInfo( final String aFileName, final int aGroop )
+  public void AddInfo( final String aFileName, final int aGroup )
   {
-    SoundInfo si = new SoundInfo( this, aFileName, aGroop );
+    SoundInfo si = new SoundInfo( this, aFileName, aGroup );
     
     // Call order fixes the sound ids: the first call gives id 0, the second id 1.
     mSoundInfos.add( si );
@@ -107,9 +107,9 @@ public class SoundManager
                    aSoundID                 ,
                    mSoundInfos.get( aSoundID ).FileName(),
                    aIsLooped                ,
-                   mSoundInfos.get( aSoundID ).Groop()  );
+                   mSoundInfos.get( aSoundID ).Group()  );
 
-      boolean aIsAudioMuted    = MainActivity.instance.isAudioMuted();
+      boolean aIsAudioMuted    = MainActivity.isAudioMuted();
       // Mute is set before Play, so the AdjustVolume inside Play already uses it.
       aSoundStream.SetMuted( aIsAudioMuted );
     
@@ -118,7 +118,7 @@ public class SoundManager
       mSoundStreams.add   ( aSoundStream);
       aSoundStream.Play();
       // SetGroupVolume ends with AdjustVolume, so a muted stream stays at zero.
-      aSoundStream.SetGroupVolume(mGroupVolumes.get(mSoundInfos.get(aSoundID).Groop()));
+      aSoundStream.SetGroupVolume(mGroupVolumes.get(mSoundInfos.get(aSoundID).Group()));
     }
     return( mCurHandleIndex );
   }
@@ -155,7 +155,7 @@ public class SoundManager
     if(aIndex != -1)
     {
       // The mute state is read again here, so a stream un-paused later uses the current setting.
-      boolean aIsAudioMuted = MainActivity.instance.isAudioMuted();
+      boolean aIsAudioMuted = MainActivity.isAudioMuted();
 
       mSoundStreams.get( aIndex ).SetMuted( aIsAudioMuted );
       mSoundStreams.get( aIndex ).SetPause( aIsPause );
@@ -215,16 +215,14 @@ public class SoundManager
     }
     else
     {
-      Log.e( "JAVA ERROR", "SetMasterVolume groop: " + aGroup );
+      Log.e( "JAVA ERROR", "SetMasterVolume group: " + aGroup );
     }
   }
   
   //------------------------------------------------------------------------------------------------
   boolean IsSoundHandleValid( int aSoundHandle )
   {
-    boolean retCode = GetIndexByHandle( aSoundHandle ) != -1;
-    
-    return( retCode );
+    return( GetIndexByHandle( aSoundHandle ) != -1 );
   }
   
   //------------------------------------------------------------------------------------------------
@@ -261,10 +259,10 @@ public class SoundManager
   }
   
   //------------------------------------------------------------------------------------------------
-  public static void AddSoundInfo( String aFileName, int aGroop )
+  public static void AddSoundInfo( String aFileName, int aGroup )
   {
     // While no instance exists, every static wrapper does nothing or returns 0 or false.
-    if(instance != null) instance.AddInfo( aFileName, aGroop );
+    if(instance != null) instance.AddInfo( aFileName, aGroup );
   }
   
   //------------------------------------------------------------------------------------------------
