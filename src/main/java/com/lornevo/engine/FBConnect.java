@@ -41,7 +41,7 @@ public class FBConnect {
 	private class RequestData
 	{
 		public String stringData = "";
-		public byte[] bynaryData = null;
+		public byte[] binaryData = null;
 		public int handlerId = -1;
 		public boolean isError = false;
 		public String errorText = "";
@@ -154,10 +154,10 @@ public class FBConnect {
 				{
 					Log.e("FBConnect", "json error");
 					final RequestData aRequestData = new RequestData();
-					aRequestData.bynaryData = aResult;
+					aRequestData.binaryData = aResult;
 					aRequestData.handlerId = aHandlerId;
 					// A body that is not JSON is not an error. RenderUpdate sends it to
-					// onRequestLoadBynary because bynaryData is non-null.
+					// onRequestLoadBynary because binaryData is non-null.
 					aRequestData.isError = false;
 					synchronized (mRequestDatas) { mRequestDatas.add(aRequestData); }
 				} 
@@ -214,7 +214,7 @@ public class FBConnect {
 				}
 				else
 				{
-					if (mRequestDatas.get(i).bynaryData == null)
+					if (mRequestDatas.get(i).binaryData == null)
 					{
 						onRequestLoad(GetId(),
 									mRequestDatas.get(i).handlerId,
@@ -224,7 +224,7 @@ public class FBConnect {
 					{
 						onRequestLoadBynary(GetId(),
 								mRequestDatas.get(i).handlerId,
-								mRequestDatas.get(i).bynaryData);
+								mRequestDatas.get(i).binaryData);
 					}
 				}
 			}

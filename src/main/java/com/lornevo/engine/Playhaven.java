@@ -26,5 +26,5 @@ public class Playhaven {
     }
  
     public static native void onPHRequestDidFail(String error);
-    public static native void onPHRequestDidGetContent(String jsonBoby);    
+    public static native void onPHRequestDidGetContent(String jsonBody);    
 }
