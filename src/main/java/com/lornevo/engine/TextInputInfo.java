@@ -47,7 +47,7 @@ public class TextInputInfo implements TextWatcher, TextView.OnEditorActionListen
 
 	static CharsetEncoder asciiEncoder = Charset.forName("US-ASCII").newEncoder();
 
-	private String mCurrentWord;
+	private String mTextBeforeEdit;
 
 	public static boolean isPureAscii(String v) {
 	    return asciiEncoder.canEncode(v);
@@ -61,7 +61,7 @@ public class TextInputInfo implements TextWatcher, TextView.OnEditorActionListen
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		// Keeps the text from before each edit so that onTextChanged can put it back.
-		mCurrentWord = s.toString();
+		mTextBeforeEdit = s.toString();
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class TextInputInfo implements TextWatcher, TextView.OnEditorActionListen
 		// mMaxLength if it was already too long. With a limit of 5, typing "f" after "abcde"
 		// leaves "abcde". An undone edit ends the call, and the cursor stays within the text.
 		if (mMaxLength > 0 && s.length() > mMaxLength) {
-			String aStr = mCurrentWord;
+			String aStr = mTextBeforeEdit;
 			if (aStr.length() > mMaxLength) {
 				aStr = aStr.subSequence(0, mMaxLength).toString();
 			}
@@ -80,8 +80,8 @@ public class TextInputInfo implements TextWatcher, TextView.OnEditorActionListen
 		} else if (mMinLength > 0 && s.length() < mMinLength) {
 			// Only a shrinking edit is undone, so text that starts below the minimum can still
 			// grow.
-			if (mCurrentWord.length() > s.length()){
-				mEditText.setText(mCurrentWord);
+			if (mTextBeforeEdit.length() > s.length()){
+				mEditText.setText(mTextBeforeEdit);
 				mEditText.setSelection(start);
 				return;
 			}
@@ -90,7 +90,7 @@ public class TextInputInfo implements TextWatcher, TextView.OnEditorActionListen
 		String aStr = s.toString();
 		// A single non-ASCII character undoes the whole edit.
 		if (!isPureAscii(aStr)) {
-			mEditText.setText(mCurrentWord);
+			mEditText.setText(mTextBeforeEdit);
 			mEditText.setSelection(start);
 		}
 	}

@@ -80,14 +80,14 @@ public class TextInputsManager {
 		return aInfo.mId;
 	}
 
-	public void DeleteInput(int aIndex) {
+	public void DeleteInput(int aId) {
 
 		Log.e("JAVA", "DeleteInput");
 
 		boolean isFound = false;
 
 		for (int i = 0; i < mWaitInputs.size(); i++) {
-			if (mWaitInputs.get(i).mId == aIndex) {
+			if (mWaitInputs.get(i).mId == aId) {
 				isFound = true;
 				mWaitInputs.remove(i);
 			}
@@ -96,37 +96,37 @@ public class TextInputsManager {
 		// An id that is not pending is queued for deletion at the next Update. Unknown ids match
 		// nothing there and are dropped.
 		if (!isFound) {
-			mWaitDeleteInputs.add(aIndex);
+			mWaitDeleteInputs.add(aId);
 		}
 
 	}
 
-	public void SetString(int aIndex, String aString) {
+	public void SetString(int aId, String aString) {
 
 		for (int i = 0; i < mWaitInputs.size(); i++) {
-			if (mWaitInputs.get(i).mId == aIndex) {
+			if (mWaitInputs.get(i).mId == aId) {
 				mWaitInputs.get(i).mText = aString;
 			}
 		}
 
 		for (int i = 0; i < mTextInfos.size(); i++) {
-			if (mTextInfos.get(i).mId == aIndex) {
+			if (mTextInfos.get(i).mId == aId) {
 				mTextInfos.get(i).mEditText.setText(aString);
 			}
 		}
 
 	}
 
-	public String GetString(int aIndex) {
+	public String GetString(int aId) {
 
 		for (int i = 0; i < mWaitInputs.size(); i++) {
-			if (mWaitInputs.get(i).mId == aIndex) {
+			if (mWaitInputs.get(i).mId == aId) {
 				return mWaitInputs.get(i).mText;
 			}
 		}
 
 		for (int i = 0; i < mTextInfos.size(); i++) {
-			if (mTextInfos.get(i).mId == aIndex) {
+			if (mTextInfos.get(i).mId == aId) {
 				return mTextInfos.get(i).mEditText.getText().toString();
 			}
 		}
@@ -135,42 +135,42 @@ public class TextInputsManager {
 		return "";
 	}
 
-	public void SetMaxLength(int aIndex, int aMaxLength) {
+	public void SetMaxLength(int aId, int aMaxLength) {
 
 		for (int i = 0; i < mWaitInputs.size(); i++) {
-			if (mWaitInputs.get(i).mId == aIndex) {
+			if (mWaitInputs.get(i).mId == aId) {
 				mWaitInputs.get(i).mMaxLength = aMaxLength;
 			}
 		}
 
 		for (int i = 0; i < mTextInfos.size(); i++) {
-			if (mTextInfos.get(i).mId == aIndex) {
+			if (mTextInfos.get(i).mId == aId) {
 				mTextInfos.get(i).mMaxLength = aMaxLength;
 			}
 		}
 
 	}
 
-	public void SetMinLength(int aIndex, int aMinLength) {
+	public void SetMinLength(int aId, int aMinLength) {
 
 		for (int i = 0; i < mWaitInputs.size(); i++) {
-			if (mWaitInputs.get(i).mId == aIndex) {
+			if (mWaitInputs.get(i).mId == aId) {
 				mWaitInputs.get(i).mMinLength = aMinLength;
 			}
 		}
 
 		for (int i = 0; i < mTextInfos.size(); i++) {
-			if (mTextInfos.get(i).mId == aIndex) {
+			if (mTextInfos.get(i).mId == aId) {
 				mTextInfos.get(i).mMinLength = aMinLength;
 			}
 		}
 
 	}
 
-	public void SetTextColor(int aIndex, float red, float green, float blue, float alpha) {
+	public void SetTextColor(int aId, float red, float green, float blue, float alpha) {
 
 		for (int i = 0; i < mWaitInputs.size(); i++) {
-			if (mWaitInputs.get(i).mId == aIndex) {
+			if (mWaitInputs.get(i).mId == aId) {
 				mWaitInputs.get(i).mColorAlpha = alpha;
 				mWaitInputs.get(i).mColorRed = red;
 				mWaitInputs.get(i).mColorGreen = green;
@@ -179,7 +179,7 @@ public class TextInputsManager {
 		}
 
 		for (int i = 0; i < mTextInfos.size(); i++) {
-			if (mTextInfos.get(i).mId == aIndex) {
+			if (mTextInfos.get(i).mId == aId) {
 				mTextInfos.get(i).mColorAlpha = alpha;
 				mTextInfos.get(i).mColorRed = red;
 				mTextInfos.get(i).mColorGreen = green;
@@ -199,10 +199,10 @@ public class TextInputsManager {
 		}
 	}
 
-	public void SetPosition(int aIndex, float aX, float aY) {
+	public void SetPosition(int aId, float aX, float aY) {
 
 		for (int i = 0; i < mWaitInputs.size(); i++) {
-			if (mWaitInputs.get(i).mId == aIndex) {
+			if (mWaitInputs.get(i).mId == aId) {
 				// Float positions are truncated toward zero, so 10.9 becomes 10.
 				mWaitInputs.get(i).mX = (int) aX;
 				mWaitInputs.get(i).mY = (int) aY;
@@ -210,7 +210,7 @@ public class TextInputsManager {
 		}
 
 		for (int i = 0; i < mTextInfos.size(); i++) {
-			if (mTextInfos.get(i).mId == aIndex) {
+			if (mTextInfos.get(i).mId == aId) {
 
 				mTextInfos.get(i).mX = (int) aX;
 				mTextInfos.get(i).mY = (int) aY;
@@ -220,10 +220,10 @@ public class TextInputsManager {
 
 	}
 
-	public void SetFocus(int aIndex) {
+	public void SetFocus(int aId) {
 
 		for (int i = 0; i < mWaitInputs.size(); i++) {
-			if (mWaitInputs.get(i).mId == aIndex) {
+			if (mWaitInputs.get(i).mId == aId) {
 				// mIsRequestFocus marks a pending input that wants focus, and it makes
 				// isKeyboardVisible report true before the view exists.
 				mWaitInputs.get(i).mIsRequestFocus = true;
@@ -232,7 +232,7 @@ public class TextInputsManager {
 		}
 
 		for (int i = 0; i < mTextInfos.size(); i++) {
-			if (mTextInfos.get(i).mId == aIndex) {
+			if (mTextInfos.get(i).mId == aId) {
 				mTextInfos.get(i).mIsInFocus = true;
 				game.RequestFocusForTextInput(mTextInfos.get(i).mEditText);
 			}
@@ -290,38 +290,38 @@ public class TextInputsManager {
 		return MainActivity.GetTextInputsManager().CreateInput(aX, aY, aWidth, aHeight, aFontSize, aAlpha, aTextAlignment, aPlaceholder, aFontName);
 	}
 
-	public static void SDeleteInput(int aIndex) {
-		MainActivity.GetTextInputsManager().DeleteInput(aIndex);
+	public static void SDeleteInput(int aId) {
+		MainActivity.GetTextInputsManager().DeleteInput(aId);
 		// Hides the keyboard on every delete, even of an input that was still pending.
 		MainActivity.instance.HideKeyboard();
 	}
 
-	public static void SSetString(int aIndex, String aString) {
-		MainActivity.GetTextInputsManager().SetString(aIndex, aString);
+	public static void SSetString(int aId, String aString) {
+		MainActivity.GetTextInputsManager().SetString(aId, aString);
 	}
 
-	public static void SSetMaxLength(int aIndex, int aMaxLength) {
-		MainActivity.GetTextInputsManager().SetMaxLength(aIndex, aMaxLength);
+	public static void SSetMaxLength(int aId, int aMaxLength) {
+		MainActivity.GetTextInputsManager().SetMaxLength(aId, aMaxLength);
 	}
 
-	public static void SSetMinLength(int aIndex, int aMinLength) {
-		MainActivity.GetTextInputsManager().SetMinLength(aIndex, aMinLength);
+	public static void SSetMinLength(int aId, int aMinLength) {
+		MainActivity.GetTextInputsManager().SetMinLength(aId, aMinLength);
 	}
 
-	public static String SGetString(int aIndex) {
-		return MainActivity.GetTextInputsManager().GetString(aIndex);
+	public static String SGetString(int aId) {
+		return MainActivity.GetTextInputsManager().GetString(aId);
 	}
 
-	public static void SSetTextColor(int aIndex, float red, float green, float blue, float alpha) {
-		MainActivity.GetTextInputsManager().SetTextColor(aIndex, red, green, blue, alpha);
+	public static void SSetTextColor(int aId, float red, float green, float blue, float alpha) {
+		MainActivity.GetTextInputsManager().SetTextColor(aId, red, green, blue, alpha);
 	}
 
-	public static void SSetPosition(int aIndex, float aX, float aY) {
-		MainActivity.GetTextInputsManager().SetPosition(aIndex, aX, aY);
+	public static void SSetPosition(int aId, float aX, float aY) {
+		MainActivity.GetTextInputsManager().SetPosition(aId, aX, aY);
 	}
 
-	public static void SSetFocus(int aIndex) {
-		MainActivity.GetTextInputsManager().SetFocus(aIndex);
+	public static void SSetFocus(int aId) {
+		MainActivity.GetTextInputsManager().SetFocus(aId);
 	}
 
 	public static boolean SIsKeyboardVisible() {
