@@ -240,14 +240,14 @@ public class GameFileDownloader
             Boolean res = false;
             String aStr;
         
-            File dir = new File(loadFilesListFileName);
+            File listFile = new File(loadFilesListFileName);
         
-            if (dir.exists() == false) return res;
+            if (listFile.exists() == false) return res;
         
             try
             {
                 BufferedReader in;
-                in = new BufferedReader(new FileReader(dir));
+                in = new BufferedReader(new FileReader(listFile));
                 while ((aStr = in.readLine()) != null)
                 {
                     Log.e(TAG, "readed = [" + aStr + "] ["+ aFilename + "]");
