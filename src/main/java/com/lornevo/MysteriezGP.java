@@ -588,15 +588,13 @@ public class MysteriezGP extends PaymentActivity implements SensorEventListener
 
 	public static String GetDeviceId()
 	{
-		String android_id = Settings.Secure.getString(instance.getContentResolver(), Settings.Secure.ANDROID_ID); 
-		return android_id;
+		return Settings.Secure.getString(instance.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	
 	public static String GetLanguage()
 	{
 		// This is the ISO 639 language code of the current locale, without a country part.
-		String locale = instance.getResources().getConfiguration().locale.getLanguage();
-		return locale;
+		return instance.getResources().getConfiguration().locale.getLanguage();
 	}
 	
 	public static boolean isOnline() 
@@ -610,8 +608,8 @@ public class MysteriezGP extends PaymentActivity implements SensorEventListener
 	public static boolean isWifiConnected() 
 	{
 	    ConnectivityManager connManager = (ConnectivityManager) instance.getSystemService(Context.CONNECTIVITY_SERVICE);
-	    NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-	    return mWifi != null && mWifi.isConnected();
+	    NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+	    return wifiInfo != null && wifiInfo.isConnected();
 	}
 	
 	private void RealOpenWifiSettings()
@@ -804,16 +802,16 @@ public class MysteriezGP extends PaymentActivity implements SensorEventListener
 	  */
 	 public static boolean hasFeatureTelephony() 
 	 {
-		 boolean hasFT = false;
+		 boolean hasTelephony = false;
 		 try
 		 {
-			 hasFT = instance.getPackageManager()
+			 hasTelephony = instance.getPackageManager()
                      .hasSystemFeature("android.hardware.telephony");
 		 }
 		 catch(Exception e)
 		 {}
 		 
-		 return hasFT;
+		 return hasTelephony;
 	 }
 	 
 	 /**
@@ -826,8 +824,8 @@ public class MysteriezGP extends PaymentActivity implements SensorEventListener
 		Resources res = instance.getResources();
 		try 
 		{
-			int iv = res.getIdentifier(aId, "string", instance.getPackageName());
-			text = res.getString(iv);
+			int resId = res.getIdentifier(aId, "string", instance.getPackageName());
+			text = res.getString(resId);
 		} catch(Exception e)
 		{}
 		
